@@ -68,6 +68,7 @@ public class MyApp extends Application {
         AdRequest adReq = new AdRequest.Builder().build();
         // The interstitial is created and loaded once per process start.
         myFullpagead.loadAd(adReq);
+        setTimer("true");
 
 
     }

@@ -220,7 +220,7 @@ public class Activity_Output extends BaseActivity {
         int ey = 0;
         for (int i = dimens.length - 1; i >= 0; --i) {
             if (dimens[i] != backgroundColor) {
-                ey = (dimens.length - i) / bitmap.getWidth();
+                ey = (dimens.length - 1 - i) / bitmap.getWidth();
                 break;
             }
         }
@@ -229,7 +229,7 @@ public class Activity_Output extends BaseActivity {
         for (int i = dimens.length - 1; i >= 0; --i) {
             for (int j = i; j >= 0; j -= bitmap.getWidth()) {
                 if (dimens[j] != backgroundColor) {
-                    ex = bitmap.getWidth() - j % bitmap.getWidth();
+                    ex = bitmap.getWidth() - 1 - j % bitmap.getWidth();
                     // Setting i to -1 ends the outer loop after the first match.
                     i = -1;
                     break;
@@ -262,7 +262,7 @@ public class Activity_Output extends BaseActivity {
         contentValues.put("_display_name", str);
         contentValues.put("description", "App Image");
         contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
-        contentValues.put("mime_type", "image/*");
+        contentValues.put("mime_type", "image/jpeg");
         contentValues.put("orientation", Integer.valueOf(0));
         // Requires sourceFile to be non-null. The bucket values come from the source file's
         // folder, not from the folder the output is written to.
@@ -271,7 +271,6 @@ public class Activity_Output extends BaseActivity {
         contentValues.put("bucket_display_name", parent.getName().toLowerCase());
         // Read after saveFrameLayout has written the file. The value is 0 if nothing was written.
         contentValues.put("_size", Long.valueOf(outputFile.length()));
-        contentValues.put("_data", outputFile.getAbsolutePath());
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
          // Set only after the save. The share handlers read it right after calling Save_wallpaper.
          outputPath=outputFile.getAbsolutePath();

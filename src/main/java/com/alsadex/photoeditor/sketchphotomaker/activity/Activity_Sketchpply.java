@@ -503,9 +503,13 @@ public class Activity_Sketchpply extends BaseActivity {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             FilterHolder holder = (FilterHolder) viewHolder;
             Filter filter = filters.get(position);
+            filter.imageView = holder.thumbnailView;
             holder.thumbnailView.setImageBitmap(filter.thumbnail);
             boolean selected = filter.selected;
             holder.selectedOverlay.setVisibility(selected ? View.VISIBLE : View.GONE);
+            if (selected) {
+                selectFilter(filter);
+            }
         }
 
         @Override
@@ -685,7 +689,7 @@ public class Activity_Sketchpply extends BaseActivity {
                     // 90° so that its long side becomes the width, and `rotated` makes
                     // resizeOutputBitmap turn the result back.
                     if (sourceBitmap.getWidth() < sourceBitmap.getHeight()) {
-                        inputBitmap = Util.rotateBitmap(sourceBitmap, 90);
+                        inputBitmap = rotateImage(sourceBitmap, 90);
                         rotated = true;
                     }
                     System.out.println("[songtest] i-w:" + sourceBitmap.getWidth() + ", i-h:" + sourceBitmap.getHeight());
@@ -807,7 +811,7 @@ public class Activity_Sketchpply extends BaseActivity {
                 finalBitmap = Util.resizeBitmap(outputBitmap, 200, 200);
             } else {
                 if (rotated) {
-                    outputBitmap = Util.rotateBitmap(outputBitmap, -90);
+                    outputBitmap = rotateImage(outputBitmap, -90);
                 }
                 finalBitmap = Util.resizeBitmap(outputBitmap, sourceBitmap.getWidth(), sourceBitmap.getHeight());
             }
