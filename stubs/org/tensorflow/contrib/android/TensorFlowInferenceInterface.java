@@ -32,4 +32,9 @@ public class TensorFlowInferenceInterface {
     public void fetch(String outputName, float[] dst) {
         System.arraycopy(output, 0, dst, 0, dst.length);
     }
+
+    public void close() {
+        input = null;
+        output = null;
+    }
 }

@@ -112,9 +112,9 @@ public class OutputTest {
         try (Cursor rows = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
             assertEquals(1, rows.getCount());
         }
-        Intent setAs = shadowOf(output).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, setAs.getAction());
-        assertEquals(uriOf(framed), setAs.getData());
+        Intent sent = shadowOf(output).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(uriOf(framed), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         shadowOf(app).checkActivities(true);
         output.findViewById(R.id.iv_facebook).performClick();

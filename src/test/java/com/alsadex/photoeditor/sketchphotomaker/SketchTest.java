@@ -3,6 +3,7 @@ package com.alsadex.photoeditor.sketchphotomaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,21 @@ public class SketchTest {
         assertEquals("61%", sketch.mixedText.getText().toString());
         sketch.pictureView.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 190, 300, 0));
         assertEquals(View.GONE, sketch.mixedText.getVisibility());
+
+        int blended = sketch.alphaBlendedBitmap.getPixel(300, 480);
+        apply(sketch, PENCIL);
+        assertColor(blended, sketch.alphaBlendedBitmap.getPixel(300, 480));
+    }
+
+    @Test
+    public void photoThatNoLongerLoadsStartsNoFilter() throws Exception {
+        Activity_Sketchpply sketch = open(800, 600);
+        new File(app.getFilesDir(), "photo.jpg").delete();
+
+        row(sketch, PENCIL).itemView.performClick();
+
+        assertEquals("Fail to load image", ShadowToast.getTextOfLatestToast());
+        assertNull(sketch.progressDialog);
     }
 
     @Test

@@ -173,7 +173,7 @@ public class Activity_Output extends BaseActivity {
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (Exception e) {
-
+            try { if (fileOutputStream != null) fileOutputStream.close(); } catch (Exception ignored) { }
 
         } finally {
 
@@ -296,11 +296,11 @@ public class Activity_Output extends BaseActivity {
                     // IllegalArgumentException, which nothing catches in these branches.
                     Uri imageUri = FileProvider.getUriForFile(Activity_Output.this,applicationId+".provider",
                             new File(outputPath));
-                    Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-                    setWallpaperIntent.setDataAndType(imageUri, "image/*");
-                    setWallpaperIntent.putExtra("mimeType", "image/*");
-                    setWallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    startActivity(Intent.createChooser(setWallpaperIntent, "Set As"));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    startActivity(Intent.createChooser(shareIntent, "Share File"));
                 }
             }
         });

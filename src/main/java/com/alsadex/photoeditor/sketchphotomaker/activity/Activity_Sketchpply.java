@@ -270,6 +270,7 @@ public class Activity_Sketchpply extends BaseActivity {
             InputStream input = getAssets().open("check-200.png");
             Bitmap filterThumb = filter.thumbnail;
             Bitmap checkerBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             Bitmap mixedDrawable = Bitmap.createBitmap(filterThumb.getWidth(), filterThumb.getHeight(), filterThumb.getConfig());
             Canvas canvas = new Canvas(mixedDrawable);
             canvas.drawBitmap(filterThumb, 0f, 0f, null);
@@ -566,7 +567,8 @@ public class Activity_Sketchpply extends BaseActivity {
                                 String key = mCurrentPhotoPath + "//" + scale.toString() + "//" + center.toString() + "//" + filter.filterName + "//" + filter.version;
                                 if (originBitmap == null)
                                     makeOriginImage();
-                                new InferenceTask(filter, originBitmap, pictureView, false).execute(key);
+                                if (originBitmap != null)
+                                    new InferenceTask(filter, originBitmap, pictureView, false).execute(key);
                             }
 
                         }
@@ -599,6 +601,7 @@ public class Activity_Sketchpply extends BaseActivity {
                 // 200 pixels. If a JSON field is missing, the remaining fields are left null.
                 InputStream input = getAssets().open(filterName + "-v" + version + "-thumb.png");
                 Bitmap bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 thumbnail = Util.resizeAndCenterCropBitmap(bitmap, 200);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -766,6 +769,7 @@ public class Activity_Sketchpply extends BaseActivity {
                 // model's output must have the same element count as its input: height × width × 3
                 // for color filters and height × width × 1 for the rest.
                 inferenceInterface.fetch("deepsketch/output", floatValues);
+                inferenceInterface.close();
 
                 if (!filter.colorMode.equals("color")) {
                     Log.e("iscolored", "yes");
@@ -838,9 +842,11 @@ public class Activity_Sketchpply extends BaseActivity {
                     nowProcessing = false;
                     seekBar.setVisibility(View.VISIBLE);
                     ivBtnSave.setVisibility(View.VISIBLE);
-                    // Restores the filter's last alpha. setProgress fires onProgressChanged, and
-                    // so rebuilds the blend, only when the value actually changes.
+                    // Restores the filter's last alpha. setProgress fires onProgressChanged only when
+                    // the value changes, so the blend is rebuilt here as well.
                     setSeekBarAlpha(filter.alpha);
+                    setAlpha(filter.alpha);
+                    endTime = System.currentTimeMillis();
                     processTimeMs = endTime - startTime;
                     Bundle data = new Bundle();
                     data.putString("filter_name", filter.filterName);
