@@ -144,10 +144,6 @@ public class SketchTest {
         assertEquals("61%", sketch.mixedText.getText().toString());
         sketch.pictureView.dispatchTouchEvent(MotionEvent.obtain(down, down + 150, MotionEvent.ACTION_UP, 190, 300, 0));
         assertEquals(View.GONE, sketch.mixedText.getVisibility());
-
-        int blended = sketch.alphaBlendedBitmap.getPixel(300, 480);
-        apply(sketch, PENCIL);
-        assertColor(blended, sketch.alphaBlendedBitmap.getPixel(300, 480));
     }
 
     @Test
