@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 public class MyApp extends Application {
     public static MyApp ourInstance;
-    public ArrayList<NewImage> quotes = new ArrayList<>();
+    public ArrayList<NewImage> images = new ArrayList<>();
 
     public String timer;
 
@@ -40,15 +40,15 @@ public class MyApp extends Application {
         return timer;
     }
 
-    public void setQuotes(ArrayList<NewImage> itemquotes) {
-        // The list object stays the same, so callers holding the getQuotes() reference see the new
+    public void setImages(ArrayList<NewImage> newImages) {
+        // The list object stays the same, so callers holding the getImages() reference see the new
         // contents. Passing that same list back in empties it, because clear runs before addAll.
-        quotes.clear();
-        quotes.addAll(itemquotes);
+        images.clear();
+        images.addAll(newImages);
     }
 
-    public ArrayList<NewImage> getQuotes() {
-        return quotes;
+    public ArrayList<NewImage> getImages() {
+        return images;
     }
 
     public InterstitialAd myFullpagead;
@@ -73,13 +73,13 @@ public class MyApp extends Application {
 
     }
 
-    public void adnTimer() {
+    public void startAdTimer() {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Runs about 25000 ms (25 s) after adnTimer is called and stores the string
+                // Runs about 25000 ms (25 s) after startAdTimer is called and stores the string
                 // "true", not a boolean. The Handler is bound to the calling thread's Looper, so
-                // adnTimer must be called on a thread that has one.
+                // startAdTimer must be called on a thread that has one.
                 MyApp.ourInstance.setTimer("true");
             }
         }, 25000);

@@ -44,8 +44,8 @@ public class AlbumTest {
         Activity_Sketchlist list = openFromOutputScreen(older);
 
         assertEquals(2, list.sketchAdapter.getItemCount());
-        assertEquals(newer, app.getQuotes().get(0).file);
-        assertEquals(older, app.getQuotes().get(1).file);
+        assertEquals(newer, app.getImages().get(0).file);
+        assertEquals(older, app.getImages().get(1).file);
         list.sketchList.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(list).getNextStartedActivity();
         assertEquals(Activity_Output.class.getName(), opened.getComponent().getClassName());

@@ -187,27 +187,27 @@ public class Activity_Output extends BaseActivity {
      * offsets stay 0 and the crop spans the whole bitmap.
      */
     public Bitmap cropBitmapToBoundingBox(Bitmap bitmap, int backgroundColor) {
-        int[] dimens = new int[bitmap.getHeight() * bitmap.getWidth()];
-        bitmap.getPixels(dimens, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[] pixels = new int[bitmap.getHeight() * bitmap.getWidth()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 
-        // sx is the top row, not an x value: the row index of the first non-background pixel in
-        // row-major order. With width 4, a first match at index 6 gives sx = 6 / 4 = 1.
-        int sx = 0;
-        for (int i = 0; i < dimens.length; ++i) {
+        // top is the row index of the first non-background pixel in row-major order. With width
+        // 4, a first match at index 6 gives top = 6 / 4 = 1.
+        int top = 0;
+        for (int i = 0; i < pixels.length; ++i) {
             // The comparison is exact ARGB equality, so any pixel that is not exactly opaque white
             // counts as content, including transparent pixels.
-            if (dimens[i] != backgroundColor) {
-                sx = i / bitmap.getWidth();
+            if (pixels[i] != backgroundColor) {
+                top = i / bitmap.getWidth();
                 break;
             }
         }
 
-        // sy is the left column: columns are scanned top to bottom, leftmost first.
-        int sy = 0;
+        // left is the first column with content: columns are scanned top to bottom, leftmost first.
+        int left = 0;
         for (int i = 0; i < bitmap.getWidth(); ++i) {
-            for (int j = i; j < dimens.length; j += bitmap.getWidth()) {
-                if (dimens[j] != backgroundColor) {
-                    sy = j % bitmap.getWidth();
+            for (int j = i; j < pixels.length; j += bitmap.getWidth()) {
+                if (pixels[j] != backgroundColor) {
+                    left = j % bitmap.getWidth();
                     // Setting i to the width ends the outer loop once the inner loop has found a
                     // match.
                     i = bitmap.getWidth();
@@ -216,20 +216,20 @@ public class Activity_Output extends BaseActivity {
             }
         }
 
-        // ey and ex are margins measured from the bottom and right edges, not coordinates.
-        int ey = 0;
-        for (int i = dimens.length - 1; i >= 0; --i) {
-            if (dimens[i] != backgroundColor) {
-                ey = (dimens.length - 1 - i) / bitmap.getWidth();
+        // bottom and right are margins measured from the bottom and right edges, not coordinates.
+        int bottom = 0;
+        for (int i = pixels.length - 1; i >= 0; --i) {
+            if (pixels[i] != backgroundColor) {
+                bottom = (pixels.length - 1 - i) / bitmap.getWidth();
                 break;
             }
         }
 
-        int ex = 0;
-        for (int i = dimens.length - 1; i >= 0; --i) {
+        int right = 0;
+        for (int i = pixels.length - 1; i >= 0; --i) {
             for (int j = i; j >= 0; j -= bitmap.getWidth()) {
-                if (dimens[j] != backgroundColor) {
-                    ex = bitmap.getWidth() - 1 - j % bitmap.getWidth();
+                if (pixels[j] != backgroundColor) {
+                    right = bitmap.getWidth() - 1 - j % bitmap.getWidth();
                     // Setting i to -1 ends the outer loop after the first match.
                     i = -1;
                     break;
@@ -237,11 +237,10 @@ public class Activity_Output extends BaseActivity {
             }
         }
 
-        // Argument order is (x, y, width, height), so sy is the x offset and sx the y offset.
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, sy, sx, bitmap.getWidth() - sy - ex, bitmap.getHeight() - sx - ey);
+        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, left, top, bitmap.getWidth() - left - right, bitmap.getHeight() - top - bottom);
         return croppedBitmap;
     }
-    public void Save_wallpaper()
+    public void saveFramedImage()
     {
 
         pathBuilder = new StringBuilder();
@@ -272,7 +271,7 @@ public class Activity_Output extends BaseActivity {
         // Read after saveFrameLayout has written the file. The value is 0 if nothing was written.
         contentValues.put("_size", Long.valueOf(outputFile.length()));
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-         // Set only after the save. The share handlers read it right after calling Save_wallpaper.
+         // Set only after the save. The share handlers read it right after calling saveFramedImage.
          outputPath=outputFile.getAbsolutePath();
         Toast.makeText(getApplicationContext(),"Saved Successfully",Toast.LENGTH_SHORT).show();
     }
@@ -289,7 +288,7 @@ public class Activity_Output extends BaseActivity {
                     sharefile("1");
                 }
                 else {
-                    Save_wallpaper();
+                    saveFramedImage();
                     String applicationId = getPackageName();
                     // The authority must match the app's FileProvider, and the file must lie under
                     // that provider's configured paths. Otherwise getUriForFile throws
@@ -315,7 +314,7 @@ public class Activity_Output extends BaseActivity {
                 else
                 {
 
-                    Save_wallpaper();
+                    saveFramedImage();
                     String applicationId = getPackageName();
                     Uri imageUri = FileProvider.getUriForFile(
                             Activity_Output.this,
@@ -340,7 +339,7 @@ public class Activity_Output extends BaseActivity {
                 else
                 {
 
-                    Save_wallpaper();
+                    saveFramedImage();
                     String applicationId = getPackageName();
                     Uri imageUri = FileProvider.getUriForFile(
                             Activity_Output.this,
@@ -373,7 +372,7 @@ public class Activity_Output extends BaseActivity {
                 else
                 {
 
-                    Save_wallpaper();
+                    saveFramedImage();
                     String applicationId = getPackageName();
                     Uri imageUri = FileProvider.getUriForFile(
                             Activity_Output.this,
@@ -437,7 +436,7 @@ public class Activity_Output extends BaseActivity {
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Save_wallpaper();
+                saveFramedImage();
                 dialog.dismiss();
                 finish();
             }

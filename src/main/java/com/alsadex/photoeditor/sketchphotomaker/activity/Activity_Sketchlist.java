@@ -62,7 +62,7 @@ public class Activity_Sketchlist extends BaseActivity {
         for (File file : files) {
             images.add(new NewImage(file));
         }
-        myApp.setQuotes(images);
+        myApp.setImages(images);
         sketchAdapter.notifyDataSetChanged();
     }
 
@@ -71,7 +71,7 @@ public class Activity_Sketchlist extends BaseActivity {
     }
 
     public class SketchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public ArrayList<NewImage> images = myApp.getQuotes();
+        public ArrayList<NewImage> images = myApp.getImages();
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {

@@ -271,15 +271,15 @@ public class Activity_Sketchpply extends BaseActivity {
             Bitmap filterThumb = filter.thumbnail;
             Bitmap checkerBitmap = BitmapFactory.decodeStream(input);
             input.close();
-            Bitmap mixedDrawable = Bitmap.createBitmap(filterThumb.getWidth(), filterThumb.getHeight(), filterThumb.getConfig());
-            Canvas canvas = new Canvas(mixedDrawable);
+            Bitmap mixedBitmap = Bitmap.createBitmap(filterThumb.getWidth(), filterThumb.getHeight(), filterThumb.getConfig());
+            Canvas canvas = new Canvas(mixedBitmap);
             canvas.drawBitmap(filterThumb, 0f, 0f, null);
             Paint paint = new Paint();
             // 0x9d is 157 of 255, about 62% opacity, for the checker overlay that marks the
             // selected thumbnail.
             paint.setAlpha(0x9d);
             canvas.drawBitmap(checkerBitmap, 0f, 0f, paint);
-            filter.imageView.setImageBitmap(mixedDrawable);
+            filter.imageView.setImageBitmap(mixedBitmap);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -322,7 +322,7 @@ public class Activity_Sketchpply extends BaseActivity {
                     if(app.getTimer().equals("true"))
                     {
                         app.setTimer("false");
-                        app.adnTimer();
+                        app.startAdTimer();
                         if (app.myFullpagead.isLoaded())
                         {
                             app.myFullpagead.show();
