@@ -65,7 +65,7 @@ public class Activity_Output extends BaseActivity {
 
     @Override
     public void initViews() {
-        imageOutput = (ImageView) findViewById(R.id.Imgoutput);
+        imageOutput = findViewById(R.id.Imgoutput);
     }
 
     @Override
@@ -85,8 +85,8 @@ public class Activity_Output extends BaseActivity {
         updateViews();
         setListeners();
 
-        frameView=(ImageView)findViewById(R.id.ImgouFrame);
-        backgroundsList=(RecyclerView)findViewById(R.id.sticker_bakgrnds);
+        frameView=findViewById(R.id.ImgouFrame);
+        backgroundsList=findViewById(R.id.sticker_bakgrnds);
 
         // Index 0 must stay no_frame: the click listener treats position 0 as "hide the frame".
         // Other positions index straight into this array.
@@ -100,8 +100,8 @@ public class Activity_Output extends BaseActivity {
 
 
 
-        outputLayout =(RelativeLayout )findViewById(R.id.rlImagOutput);
-        albumButton=(ImageView)findViewById(R.id.myalbum);
+        outputLayout =findViewById(R.id.rlImagOutput);
+        albumButton=findViewById(R.id.myalbum);
 
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
@@ -237,8 +237,7 @@ public class Activity_Output extends BaseActivity {
             }
         }
 
-        Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, left, top, bitmap.getWidth() - left - right, bitmap.getHeight() - top - bottom);
-        return croppedBitmap;
+        return Bitmap.createBitmap(bitmap, left, top, bitmap.getWidth() - left - right, bitmap.getHeight() - top - bottom);
     }
     public void saveFramedImage()
     {
@@ -250,26 +249,26 @@ public class Activity_Output extends BaseActivity {
         pathBuilder.append("WithFrame" + "_");
         // The name has one-second resolution, so two saves within the same second write to the
         // same path.
-        pathBuilder.append(Long.valueOf(System.currentTimeMillis() / 1000).toString());
+        pathBuilder.append(System.currentTimeMillis() / 1000);
         pathBuilder.append(".jpg");
         String str = pathBuilder.toString();
-        outputFile = new File(str.toString());
+        outputFile = new File(str);
         saveFrameLayout(outputLayout,outputFile.getAbsolutePath());
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("title", "WithFrame");
         contentValues.put("_display_name", str);
         contentValues.put("description", "App Image");
-        contentValues.put("date_added", Long.valueOf(System.currentTimeMillis()));
+        contentValues.put("date_added", System.currentTimeMillis());
         contentValues.put("mime_type", "image/jpeg");
-        contentValues.put("orientation", Integer.valueOf(0));
+        contentValues.put("orientation", 0);
         // Requires sourceFile to be non-null. The bucket values come from the source file's
         // folder, not from the folder the output is written to.
         File parent = sourceFile.getParentFile();
-        contentValues.put("bucket_id", Integer.valueOf(parent.toString().toLowerCase().hashCode()));
+        contentValues.put("bucket_id", parent.toString().toLowerCase().hashCode());
         contentValues.put("bucket_display_name", parent.getName().toLowerCase());
         // Read after saveFrameLayout has written the file. The value is 0 if nothing was written.
-        contentValues.put("_size", Long.valueOf(outputFile.length()));
+        contentValues.put("_size", outputFile.length());
         getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
          // Set only after the save. The share handlers read it right after calling saveFramedImage.
          outputPath=outputFile.getAbsolutePath();
@@ -419,8 +418,8 @@ public class Activity_Output extends BaseActivity {
         dialog.setContentView(R.layout.back_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
-        Button dialogButton = (Button) dialog.findViewById(R.id.no_exit);
-        Button dialogButtonExit = (Button) dialog.findViewById(R.id.yes_exit);
+        Button dialogButton = dialog.findViewById(R.id.no_exit);
+        Button dialogButtonExit = dialog.findViewById(R.id.yes_exit);
         dialogButton.setText("Save");
         dialogButtonExit.setText("Yes");
         dialogButtonExit.setOnClickListener(new View.OnClickListener() {
@@ -531,15 +530,13 @@ public class Activity_Output extends BaseActivity {
                 intent.setDataAndType(imageUri, "image/jpg");
                 intent.putExtra("mimeType", "image/jpg");
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Intent w_intent = Intent.createChooser(intent, "Set As");
-                startActivity(w_intent);
+                startActivity(Intent.createChooser(intent, "Set As"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
     public void sharefile(String sharestring) {
-        boolean pending = this.sharePending;
         share(sharestring);
     }
 

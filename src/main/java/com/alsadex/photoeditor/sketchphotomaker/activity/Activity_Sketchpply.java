@@ -168,11 +168,6 @@ public class Activity_Sketchpply extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        if (realWholeImage != null) {
-            if (!realWholeImage.equals(realWholeImage)) {
-                realWholeImage.recycle();
-            }
-        }
         if (realWholeImage == null) {
             Toast.makeText(this,"Fail to load image",Toast.LENGTH_SHORT).show();
             return;
@@ -225,11 +220,11 @@ public class Activity_Sketchpply extends BaseActivity {
         int outputX, outputY;
 
         if (inputHeight > inputWidth) {
-            outputX = (int) (((float) inputWidth / (float) inputHeight) * imageViewSize);
+            outputX = (int) (((float) inputWidth / inputHeight) * imageViewSize);
             outputY = imageViewSize;
         } else if (inputWidth > inputHeight) {
             outputX = imageViewSize;
-            outputY = (int) (((float) inputHeight / (float) inputWidth) * imageViewSize);
+            outputY = (int) (((float) inputHeight / inputWidth) * imageViewSize);
         } else if (inputHeight == inputWidth) {
             outputX = imageViewSize;
             outputY = imageViewSize;
@@ -250,7 +245,7 @@ public class Activity_Sketchpply extends BaseActivity {
         String filePath = outputDir + "/"
                 + originPath.substring(originPath.lastIndexOf("/") + 1)
                 + "-" + selectedFilter.filterName + "-v" + selectedFilter.version
-                + "-t" + String.valueOf(System.currentTimeMillis() / 1000) + ".jpg";
+                + "-t" + System.currentTimeMillis() / 1000 + ".jpg";
         Util.saveImage(alphaBlendedBitmap, filePath, 90, showInterstitial ? this : null);
         Toast.makeText(activity, "Image saved into " + Util.getPictureHomeDir(), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(activity, Activity_Output.class);
@@ -611,7 +606,6 @@ public class Activity_Sketchpply extends BaseActivity {
         // mode 1: 960x540 model, mode 2: 960x960 model, mode 3: thumbnail model
         public String getModelPath(int mode) {
             String prefix = "file:///android_asset/"+filterName+"-";
-            String fileName;
             if(mode == 1) {
                 prefix += "rect-v";
             } else if(mode==2) {
@@ -621,8 +615,7 @@ public class Activity_Sketchpply extends BaseActivity {
             } else {
                 return null;
             }
-            fileName = prefix + version + ".pb";
-            return fileName;
+            return prefix + version + ".pb";
         }
     }
 
@@ -682,9 +675,8 @@ public class Activity_Sketchpply extends BaseActivity {
                 rotated = false;
                 inputBitmap = sourceBitmap;
                 if (mode == 3) {
-                    inputBitmap = sourceBitmap;
-                    targetWidth = 480;
-                    targetHeight = 480;
+                    targetWidth = THUMB_BITMAP_SIZE;
+                    targetHeight = THUMB_BITMAP_SIZE;
                 } else {
 
                     System.out.println("[songtest] o-w:" + sourceBitmap.getWidth() + ", o-h:" + sourceBitmap.getHeight());
